@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -230,8 +231,14 @@ public class FindBackPasswdDialog extends Dialog {
 		        		  int code = jsonobject.getInt("code");
 		        		  if(jsonobject != null && code == 1){
 		        		  String msg= jsonobject.getString("msg");
-		        		  if("Success" == msg){
-		        			Toast.makeText(context, languageTips("yingsdk_yanzhengcode_send"),Toast.LENGTH_SHORT).show();
+		        		  if("Success".equals(msg)){
+		        			// Toasts must be shown from the main thread
+		        			new Handler(Looper.getMainLooper()).post(new Runnable() {
+		        				@Override
+		        				public void run() {
+		        					Toast.makeText(context, languageTips("yingsdk_yanzhengcode_send"),Toast.LENGTH_SHORT).show();
+		        				}
+		        			});
 		        		 }
 			
 					} } catch (JSONException e) {

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.renreno.yingsdk.SdkConstant;
 import com.renreno.yingsdk.YingSDK;
-import com.renreno.yingsdk.log.Log;
+import android.util.Log;
 import com.renreno.yingsdk.net.HttpUtil;
 import com.renreno.yingsdk.util.LogUtil;
 import com.renreno.yingsdk.util.SignUtils;

@@ -3,6 +3,7 @@ package com.renreno.yingsdk.login;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -14,12 +15,17 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.renreno.yingsdk.SdkConstant;
 import com.renreno.yingsdk.YingSDK;
+import com.renreno.yingsdk.net.HttpUtil;
 import com.renreno.yingsdk.util.JsonListUtil;
 import com.renreno.yingsdk.util.LogUtil;
 import com.renreno.yingsdk.util.PhoneUtils;
+import com.renreno.yingsdk.util.SignUtils;
 import com.renreno.yingsdk.util.sharepre.SPUtils;
 import com.renreno.yingsdk.util.sharepre.YingSP;
+
+import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -228,7 +234,7 @@ public class LoginChoseDialog extends Dialog {
 
                         LoginChoseDialog.this.dismiss();
 
-                        YingSDK.getInstance().Message(ret, userID, token, msg,
+                        YingSDK.getInstance().Message(1, userID, token, msg,
                                 YingSP.getLoginType(), false);
                         return;//结束
                     }
@@ -254,6 +260,27 @@ public class LoginChoseDialog extends Dialog {
     };
 
     private String LoginRequest() {
-        return null;
+        String res = "";
+        SharedPreferences sharedPreferences = context.getSharedPreferences("APID",
+                Context.MODE_PRIVATE);
+        String app_id = sharedPreferences.getString("appid", "");
+
+        HashMap<String, String> hashMap = new HashMap<String, String>();
+        hashMap.put("app_id", app_id);
+        hashMap.put("imei", YingSP.getImei());
+        hashMap.put("timestamp", System.currentTimeMillis() + "");
+        hashMap.put("userID", YingSP.getUserId());
+        hashMap.put("token", YingSP.getToken());
+        String sign = SignUtils.getMd5Sign(context, hashMap);
+        hashMap.put("sign", sign);
+
+        String url = SdkConstant.Login_URL;
+        LogUtil.d(TAG, "url=" + url);
+        try {
+            res = HttpUtil.postRequset(url, hashMap);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return res;
     }
 }

@@ -1,6 +1,7 @@
 package com.renreno.yingsdk.util;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.renreno.yingsdk.vologin.Vo_UserID_Data;
 
@@ -14,6 +15,27 @@ import org.json.JSONObject;
 public class JsonListUtil {
 
     public static void saveUserID_Data(Context context, String userID , String token , int accountType , String phone) {
+        SharedPreferences sp = context.getSharedPreferences("yingsdk_userid_data", Context.MODE_PRIVATE);
+        List<Vo_UserID_Data> list = getListForJsonUtil(sp.getString("userid_list", ""));
+
+        // 已保存过的账号更新，否则新增
+        Vo_UserID_Data userIDInfo = null;
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getUserID().equals(userID)) {
+                userIDInfo = list.get(i);
+                break;
+            }
+        }
+        if (userIDInfo == null) {
+            userIDInfo = new Vo_UserID_Data();
+            userIDInfo.setUserID(userID);
+            list.add(userIDInfo);
+        }
+        userIDInfo.setToken(token == null ? "" : token);
+        userIDInfo.setAccountType(accountType);
+        userIDInfo.setPhone(phone == null ? "" : phone);
+
+        sp.edit().putString("userid_list", getJsonForListUtil(list)).commit();
     }
 
 
