@@ -36,10 +36,6 @@ public class AccessToken {
         return userId;
     }
 
-    public Date getExpires() {
-        return expires;
-    }
-
     public boolean isExpired() {
         return !new Date().before(expires);
     }

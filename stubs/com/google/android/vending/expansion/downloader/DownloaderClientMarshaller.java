@@ -24,19 +24,16 @@ public class DownloaderClientMarshaller {
     /** what-codes of the messages the service sends to the client's messenger. */
     public static final int MSG_ONDOWNLOADSTATE_CHANGED = 10;
     public static final int MSG_ONDOWNLOADPROGRESS = 11;
-    public static final int MSG_ONSERVICECONNECTED = 12;
 
-    /** Bundle keys: an int state, a DownloadProgressInfo, a Messenger. */
+    /** Bundle keys: an int state, a DownloadProgressInfo. */
     public static final String PARAM_NEW_STATE = "newState";
     public static final String PARAM_PROGRESS = "progress";
-    public static final String PARAM_MESSENGER = "EMH";
 
     /** The start intent's extra holding the client's PendingIntent. */
     public static final String EXTRA_PENDING_INTENT = "EPI";
 
     public static final int NO_DOWNLOAD_REQUIRED = 0;
     public static final int LVL_CHECK_REQUIRED = 1;
-    public static final int DOWNLOAD_REQUIRED = 2;
 
     /**
      * NO_DOWNLOAD_REQUIRED when main.<versionCode>.<package>.obb is in the obb dir; otherwise the
@@ -68,9 +65,6 @@ public class DownloaderClientMarshaller {
                     case MSG_ONDOWNLOADPROGRESS:
                         data.setClassLoader(DownloadProgressInfo.class.getClassLoader());
                         client.onDownloadProgress((DownloadProgressInfo) data.getParcelable(PARAM_PROGRESS));
-                        break;
-                    case MSG_ONSERVICECONNECTED:
-                        client.onServiceConnected((Messenger) data.getParcelable(PARAM_MESSENGER));
                         break;
                 }
             }
