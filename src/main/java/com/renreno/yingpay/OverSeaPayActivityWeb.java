@@ -52,14 +52,14 @@ public class OverSeaPayActivityWeb extends Activity {
 				return true;
 			}
 			
-			//ssl证书验证出错时回调，弹窗由用户选择是否继续
+			//ssl证书验证出错时回调，弹窗告知用户，不继续加载
 			public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(OverSeaPayActivityWeb.this);
 				builder.setMessage("ssl证书验证失败");
-				builder.setPositiveButton("继续",
+				builder.setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							handler.proceed();	//继续加载
+							handler.cancel();	//证书无效，取消加载
 						}
 					}
 				);

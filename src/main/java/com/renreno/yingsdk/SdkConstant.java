@@ -36,9 +36,9 @@ public class SdkConstant {
 
     //-----------------------------------验证正则----------------------------------
     //用户名
-    public static String Regular_userID = "^[A-z0-9_@.]{5,80}$";
+    public static String Regular_userID = "^[A-Za-z0-9_@.]{5,80}$";
     //密码
-    public static String Regular_passwd = "^[A-z0-9_@.]{8,25}$";
+    public static String Regular_passwd = "^[A-Za-z0-9_@.]{8,25}$";
     //验证码，4到6位数字
     public static String Regular_code = "^[0-9]{4,6}$";
     //手机号
@@ -46,8 +46,8 @@ public class SdkConstant {
     //CP订单号
     public static String CPORDERID_PREG = "^[0-9a-zA-Z]{8,32}$";
     //金额格式
-    public static String MONEY_ONE  = "^[0-9]+(.[0-9]{1})?$";
-    public static String MONEY_TWO  = "^[0-9]+(.[0-9]{2})?$";
+    public static String MONEY_ONE  = "^[0-9]+(\\.[0-9]{1})?$";
+    public static String MONEY_TWO  = "^[0-9]+(\\.[0-9]{2})?$";
     //email
     public static String Regular_email = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
 

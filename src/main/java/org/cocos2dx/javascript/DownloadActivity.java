@@ -92,6 +92,9 @@ public class DownloadActivity extends Activity implements IDownloaderClient {
             }
 
             if (startResult != DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED) {
+                if (null != mDownloaderClientStub) {
+                    mDownloaderClientStub.disconnect(this);
+                }
                 mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this,
                         SampleDownloaderService.class);
                 // connect has to follow stub creation; onServiceConnected then hands the stub's
@@ -255,6 +258,7 @@ public class DownloadActivity extends Activity implements IDownloaderClient {
             if (!isAllGranted) {
 
                 boolean isSetAllowed = false;
+                boolean wasDenied = this.isDenied;
 
                 for(String string:permissions){
                     // No rationale means the permission is either granted or refused for good;
@@ -272,8 +276,8 @@ public class DownloadActivity extends Activity implements IDownloaderClient {
                         }
                     }else {
                         Log.e("denied", string);
-                        // isDenied lets the rationale dialog appear once; any later denial
-                        // finishes and exits. The retry asks only for READ_EXTERNAL_STORAGE.
+                        // isDenied lets the rationale dialog appear once; a denial in a later
+                        // answer finishes and exits. The retry asks only for READ_EXTERNAL_STORAGE.
                         if (!this.isDenied) {
                             this.isDenied = true;
                             new AlertDialog.Builder(this, 5).setTitle("请求访问权限")//设置提示框的标题
@@ -294,7 +298,7 @@ public class DownloadActivity extends Activity implements IDownloaderClient {
                                     System.exit(0);
                                 }
                             }).setCancelable(false).create().show();
-                        } else {
+                        } else if (wasDenied) {
                             DownloadActivity.this.finish();
                             System.exit(0);
                         }

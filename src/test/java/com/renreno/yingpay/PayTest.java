@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingClient;
@@ -25,6 +27,7 @@ import org.cocos2dx.javascript.Middleware.SDKMiddleware;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -116,6 +119,17 @@ public class PayTest extends AppTest {
         assertEquals("Gems60", params.remove("body"));
         assertEquals(params.get("timestamp") + "123", params.get("nonce_str"));
         assertEquals(2, params.size());
+
+        // A certificate that fails validation: the user is told, and the page never loads on.
+        List<String> answers = new ArrayList<>();
+        SslErrorHandler ssl = new SslErrorHandler() {
+            @Override public void proceed() { answers.add("proceed"); }
+            @Override public void cancel() { answers.add("cancel"); }
+        };
+        shadowOf(webView(page)).getWebViewClient().onReceivedSslError(webView(page), ssl, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(List.of("cancel"), answers);
 
         shadowOf(page).callOnActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
         assertTrue(page.isFinishing());

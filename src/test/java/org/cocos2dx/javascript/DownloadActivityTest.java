@@ -35,6 +35,7 @@ public class DownloadActivityTest extends AppTest {
 
     private static final String OBB = "main.1.com.renreno.fzds.obb";
     private static final String READ = Manifest.permission.READ_EXTERNAL_STORAGE;
+    private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
     @Before
     public void phoneWithStorageAndDownloadService() {
@@ -90,7 +91,7 @@ public class DownloadActivityTest extends AppTest {
     @Test
     public void storagePermissionAnswersTakeTheirBranches() {
         DownloadActivity downloader = openDownloader();
-        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+        assertArrayEquals(new String[]{WRITE},
                 shadowOf(downloader).getLastRequestedPermission().requestedPermissions);
         shadowOf(app).clearStartedServices();
 
@@ -99,11 +100,14 @@ public class DownloadActivityTest extends AppTest {
         assertEquals(SampleDownloaderService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-        // denied once: the rationale dialog, whose "允许" asks again
-        shadowOf(app).denyPermissions(READ);
+        // both denied in the first answer: one rationale dialog, whose "允许" asks again
+        shadowOf(app).denyPermissions(WRITE, READ);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(READ, true);
-        downloader.onRequestPermissionsResult(110, new String[]{READ}, new int[]{PackageManager.PERMISSION_DENIED});
+        downloader.onRequestPermissionsResult(110, new String[]{WRITE, READ},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(downloader.isFinishing());
         assertTrue(rationale.isShowing());
         assertEquals("请求访问权限", shadowOf(rationale).getTitle().toString());
         assertEquals("要进入游戏，您需要允许访问某些权限.", shadowOf(rationale).getMessage().toString());

@@ -76,7 +76,7 @@ public class AccountManagerDialog extends Dialog {
             dismiss();
             return true;
         }
-        return true;
+        return false;
     }
 
     //根据资源名获取控件

@@ -342,6 +342,8 @@ Runnable bingAccountTask = new Runnable() {
 
 				
 			} catch (JSONException e) {
+				message.what = 5;
+				handler.sendMessage(message);
 				e.printStackTrace();
 			}
 
@@ -373,6 +375,7 @@ private String getBind() {
 			0);
 	String username = spName.getString("username", null);
 	String password = spName.getString("password", null);
+	spName.edit().remove("password").commit();
 	
 	hashMap.put("username", username);
 	hashMap.put("password", password);

@@ -42,13 +42,14 @@ public class FaceBookLogin {
     public final String LOG_TAG ="FaceBook";
     
 	/**
-	 * The first Context passed is kept for the life of the process; later calls return the same
-	 * instance and ignore their argument.
+	 * One instance for the process; each call hands it the caller's Context, so the login UI
+	 * starts from the Activity that asks for it.
 	 */
 	public static FaceBookLogin getInstance(Context context) {
 		if (s_instance == null) {
 			s_instance = new FaceBookLogin(context);
 		}
+		s_instance.context = context;
 		return s_instance;
 	}
 	
@@ -166,7 +167,7 @@ public class FaceBookLogin {
 	
 	/**
 	 * Posts input_token to the server. On code 1 it stores userId, token and login type "2" and
-	 * reports status 1. Any other code reports status 0, and msg is still null at that point.
+	 * reports status 1. Any other code reports status 0 with the server's msg.
 	 */
 	Runnable    networkTask = new Runnable() {  
 	        @Override  
@@ -198,7 +199,7 @@ public class FaceBookLogin {
         				YingSDK.getInstance().Message( 1, userID, token, msg, "2",mgoBinding);
         		  
         		  }else{
-        			  YingSDK.getInstance().Message( 0, "", "", msg, "",mgoBinding);
+        			  YingSDK.getInstance().Message( 0, "", "", jsonobject.optString("msg", null), "",mgoBinding);
         		  }
         			  
         		} catch (JSONException e) {

@@ -44,13 +44,14 @@ public class GoogleLogin {
     public String input_token;
 
     /**
-     * The first context passed is kept for the life of the process, and contexts from later calls
-     * are ignored. The check is not synchronized.
+     * One instance for the process; each call hands it the caller's context. The check is not
+     * synchronized.
      */
     public static GoogleLogin getInstance(Context context) {
         if (s_instance == null) {
             s_instance = new GoogleLogin(context);
         }
+        s_instance.context = context;
 
         return s_instance;
     }

@@ -42,12 +42,13 @@ public class GuestLogin {
     }
 
     /**
-     * The instance and its Context live for the whole process.
+     * The instance lives for the whole process; each call hands it the caller's Context.
      */
     public static GuestLogin getInstance(Context activity) {
         if (s_instance == null) {
             s_instance = new GuestLogin(activity);
         }
+        s_instance.context = activity;
         return s_instance;
     }
 

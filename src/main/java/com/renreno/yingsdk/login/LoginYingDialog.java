@@ -287,7 +287,7 @@ public class LoginYingDialog extends Dialog{
 
                     } else {
 
-                        YingSDK.getInstance().Message(0, "", "", msg, "", false);
+                        YingSDK.getInstance().Message(0, "", "", result.optString("msg", null), "", false);
                     }
 
                 } catch (JSONException e) {

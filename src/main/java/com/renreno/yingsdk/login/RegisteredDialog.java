@@ -151,8 +151,7 @@ public class RegisteredDialog extends Dialog {
                 try {
                     json = new JSONObject(responseStr);
                     int code = json.getInt("code");
-                    // msg is read only on code 1, so codes 5 and all others pass a null msg to
-                    // Message.
+                    // On other codes the server's msg, when there is one, goes to Message.
                     if (json != null && code == 1) {
                         msg = json.getString("msg");
                         JSONObject data = json.getJSONObject("data");
@@ -167,9 +166,9 @@ public class RegisteredDialog extends Dialog {
                         YingSP.saveLoginType("4");
                         YingSDK.getInstance().Message(1,userID,token,msg,"4",false);
                     } else if (json != null && code == 5) {
-                        YingSDK.getInstance().Message(5,"","",msg,"",false);
+                        YingSDK.getInstance().Message(5,"","",json.optString("msg", null),"",false);
                     } else {
-                        YingSDK.getInstance().Message(0,"","",msg,"",false);
+                        YingSDK.getInstance().Message(0,"","",json.optString("msg", null),"",false);
                     }
 
                 } catch (JSONException e) {

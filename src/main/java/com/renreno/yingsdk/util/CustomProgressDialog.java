@@ -24,6 +24,7 @@ public class CustomProgressDialog extends Dialog {
 
     public CustomProgressDialog(Context context, int theme) {
         super(context, theme);
+        this.context = context;
     }
 
     public static CustomProgressDialog createDialog(Context context){
@@ -45,7 +46,7 @@ public class CustomProgressDialog extends Dialog {
     }
 
     public static CustomProgressDialog getInstance(Context context){
-        if(customProgressDialog == null){
+        if(customProgressDialog == null || customProgressDialog.context != context){
             customProgressDialog = createDialog(context);
         }
 
@@ -74,15 +75,15 @@ public class CustomProgressDialog extends Dialog {
     public CustomProgressDialog setMessage(String strMessage){
 
         TextView tvMsg = (TextView)findViewById("id_tv_loadingmsg");
-        tvMsg.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if(callback != null){
-                    callback.OnReloadListener();
-                }
-            }
-        });
         if(tvMsg != null){
+            tvMsg.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if(callback != null){
+                        callback.OnReloadListener();
+                    }
+                }
+            });
 
             tvMsg.setText(strMessage);
         }

@@ -27,7 +27,7 @@ public class InfoUtil {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             String channelKey = name;
             Object app_id = appInfo.metaData.get(channelKey + "");
-            value = String.valueOf(app_id);
+            value = app_id == null ? "" : String.valueOf(app_id);
             LogUtil.d("TAG", channelKey + ":" + value);
         } catch (Exception e) {
             e.printStackTrace();

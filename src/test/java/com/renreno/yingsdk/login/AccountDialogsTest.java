@@ -54,7 +54,7 @@ public class AccountDialogsTest extends AppTest {
         assertTrue(codeButton.isEnabled());
         assertEquals(string("yingsdk_register_valicode"), codeButton.getText().toString());
 
-        // The same name again, with the code the server still holds: refused, no second login.
+        // The same name again, with the code the server still holds: refused, the game told so.
         Cocos2dxJavascriptJavaBridge.scripts.clear();
         int toasts = ShadowToast.shownToastCount();
         YingSDK.getInstance().getDialogManager().registeredDialog_show();
@@ -64,7 +64,7 @@ public class AccountDialogsTest extends AppTest {
         click(reg, "yingsdk_dialog_btn_registered");
         waitFor(() -> ShadowToast.shownToastCount() > toasts);
         assertTrue(reg.isShowing());
-        assertEquals("", lastScript());
+        assertEquals(LoginTest.FAILED, lastScript());
     }
 
     @Test
@@ -197,10 +197,20 @@ public class AccountDialogsTest extends AppTest {
         assertEquals(string("check_pwd"), clickForToast(bind, "yingsdk_dialog_btn_bing_account"));
         type(bind, PASSWORD, "secret123");
         click(bind, "yingsdk_rb_guest");
+
+        // The bind request finds no server: the bind fails, and the game is told.
+        String bindUrl = SdkConstant.OverSea_bind_account;
+        SdkConstant.OverSea_bind_account = bindUrl + "-gone";
+        click(bind, "yingsdk_dialog_btn_bing_account");
+        waitFor(() -> ShadowToast.showedToast(string("yingsdk_bing_account_failed")));
+        assertEquals(LoginTest.FAILED, lastScript());
+        SdkConstant.OverSea_bind_account = bindUrl;
+
         click(bind, "yingsdk_dialog_btn_bing_account");
         waitFor(() -> lastScript().contains("result;0|"));
         assertTrue(ShadowToast.showedToast(string("yingsdk_bing_account_success")));
         assertFalse(bind.isShowing());
+        assertFalse(app.getSharedPreferences("bind_sp", 0).contains("password"));
 
         // The account now on the server is the guest's: logging in with it gives the same openId.
         String guest = lastScript().replaceAll(".*\\|openId;([^|]*)\\|.*", "$1");

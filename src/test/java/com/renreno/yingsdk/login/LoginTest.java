@@ -39,6 +39,8 @@ public class LoginTest extends AppTest {
     private static final String PWD = "yingsdk_login_registered_edit_password";
     private static final String LOGIN = "yingsdk_dialog_ying_btn_login";
     private static final List<String> scripts = Cocos2dxJavascriptJavaBridge.scripts;
+    /** What the game is told of a failed login (U8 code 5). */
+    static final String FAILED = "SDKMiddleware.LoginCallback(\"result;1|\")";
 
     @Test
     public void gameLoginShowsTheLoginDialogWithItsFourWaysAndCloseDismissesIt() {
@@ -86,14 +88,14 @@ public class LoginTest extends AppTest {
         YingSP.saveToken("expired-token");
         YingSDK.getInstance().logout();
         click(login, "yingsdk_login_btn_guest");
-        waitFor(() -> YingSP.getToken().isEmpty() && !YingSP.getImei().isEmpty());
+        waitFor(() -> scripts.size() == 3 && YingSP.getToken().isEmpty() && !YingSP.getImei().isEmpty());
         idle();
         assertEquals("", YingSP.getUserId());
         assertFalse(YingSP.getIsLogin());
         assertEquals("860000000000001", YingSP.getImei());
         assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
         assertTrue(login.isShowing());
-        assertEquals(2, scripts.size());
+        assertEquals(FAILED, lastScript());
     }
 
     @Test
@@ -119,13 +121,13 @@ public class LoginTest extends AppTest {
 
         type(ying, PWD, "wrongpass1");
         click(ying, LOGIN);
-        waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "password error".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ying.isShowing());
-        assertEquals("", lastScript());
+        assertEquals(FAILED, lastScript());
 
         type(ying, PWD, "secret123");
         click(ying, LOGIN);
-        waitFor(() -> !lastScript().isEmpty());
+        waitFor(() -> lastScript().contains("result;0|"));
         assertLoggedIn();
         assertFalse(ying.isShowing());
 
@@ -145,14 +147,14 @@ public class LoginTest extends AppTest {
         answerSignIn(login, "yingsdk_login_btn_facebook", LoginManager.REQUEST_CODE, Activity.RESULT_OK,
                 new Intent().putExtra(LoginManager.EXTRA_ERROR, "network down"));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("network down"));
-        assertEquals("", lastScript());
+        assertEquals(List.of(FAILED, FAILED), scripts);
         assertEquals("", YingSP.getUserId());
         assertTrue(login.isShowing());
 
         answerSignIn(login, "yingsdk_login_btn_facebook", LoginManager.REQUEST_CODE, Activity.RESULT_OK,
                 new Intent().putExtra(LoginManager.EXTRA_TOKEN, "fb-token-1")
                         .putExtra(LoginManager.EXTRA_USER_ID, "fb-1").putExtra(LoginManager.EXTRA_NAME, "Ann Lee"));
-        waitFor(() -> !lastScript().isEmpty());
+        waitFor(() -> lastScript().contains("result;0|"));
         assertLoggedIn();
         assertEquals("2", YingSP.getLoginType());
         assertFalse(login.isShowing());
@@ -162,7 +164,7 @@ public class LoginTest extends AppTest {
         YingSDK.getInstance().logout();
         click(login, "yingsdk_login_btn_facebook");
         assertFalse(LoginManager.ACTION_LOGIN.equals(shadowOf(activity).peekNextStartedActivityForResult().intent.getAction()));
-        waitFor(() -> scripts.size() == 2);
+        waitFor(() -> scripts.size() == 4);
         assertEquals(userId, YingSP.getUserId());
     }
 
@@ -174,12 +176,12 @@ public class LoginTest extends AppTest {
                 new Intent().putExtra(GoogleSignIn.EXTRA_STATUS_CODE, GoogleSignIn.SIGN_IN_FAILED));
         assertEquals("test-client-id.apps.example", asked.getStringExtra(GoogleSignIn.EXTRA_SERVER_CLIENT_ID));
         assertEquals("12500: sign-in failed", ShadowToast.getTextOfLatestToast());
-        assertEquals("", lastScript());
+        assertEquals(FAILED, lastScript());
         assertTrue(login.isShowing());
 
         answerSignIn(login, "yingsdk_login_btn_googlelogin", 9001, Activity.RESULT_OK,
                 new Intent().putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "gp-id-token"));
-        waitFor(() -> !lastScript().isEmpty());
+        waitFor(() -> lastScript().contains("result;0|"));
         assertLoggedIn();
         assertEquals("3", YingSP.getLoginType());
         assertFalse(login.isShowing());

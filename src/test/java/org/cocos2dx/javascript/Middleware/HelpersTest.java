@@ -2,6 +2,7 @@ package org.cocos2dx.javascript.Middleware;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,6 +165,12 @@ public class HelpersTest extends AppTest {
         dialog.setOnReloadClickLister(() -> reloads[0]++);
         message.performClick();
         assertEquals(1, reloads[0]);
+
+        new CustomProgressDialog(activity).setMessage("no message view: nothing to set");
+        // A relaunched game gets a dialog of its own, not the one of the destroyed activity.
+        controller.pause().stop().destroy();
+        launch();
+        assertNotSame(dialog, CustomProgressDialog.getInstance(activity));
     }
 
     @Test
