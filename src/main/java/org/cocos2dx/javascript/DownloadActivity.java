@@ -121,7 +121,7 @@ public class DownloadActivity extends Activity implements IDownloaderClient {
 
     private void hideVirtualButtons() {
         // The immersive sticky flags need API 19; older devices keep the navigation bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
@@ -280,7 +280,7 @@ public class DownloadActivity extends Activity implements IDownloaderClient {
                         // answer finishes and exits. The retry asks only for READ_EXTERNAL_STORAGE.
                         if (!this.isDenied) {
                             this.isDenied = true;
-                            new AlertDialog.Builder(this, 5).setTitle("请求访问权限")//设置提示框的标题
+                            new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("请求访问权限")//设置提示框的标题
                                     .setMessage("要进入游戏，您需要允许访问某些权限.")//设置要显示的信息
                                     .setPositiveButton("允许", new DialogInterface.OnClickListener() {//为提示框添加确定按钮,并添加监听器
 
@@ -307,7 +307,7 @@ public class DownloadActivity extends Activity implements IDownloaderClient {
                 // Any permission refused for good leads to the settings dialog. Both of its
                 // buttons end the process, so the game must be restarted after changing settings.
                 if(isSetAllowed) {
-                    new AlertDialog.Builder(this, 5).setTitle("请求访问权限")//设置提示框的标题
+                    new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("请求访问权限")//设置提示框的标题
                             .setMessage("请选择设置 - 权限 - 启用内存和SD卡进入游戏.")//设置要显示的信息
                             .setPositiveButton("设置", new DialogInterface.OnClickListener() {//为提示框添加确定按钮,并添加监听器
 

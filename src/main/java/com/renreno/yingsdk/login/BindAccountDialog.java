@@ -230,7 +230,7 @@ View.OnClickListener clickListener = new View.OnClickListener() {
 			if(isAccTrue && isPswdTrue ){
 
 			SharedPreferences spName = context.getSharedPreferences("bind_sp",
-					0);
+					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = spName.edit();
 			editor.putString("username", userID_text);
 			editor.putString("password", password_text);
@@ -372,7 +372,7 @@ private String getBind() {
 		hashMap.put("tpToken", ggtoken);
 	}
 	SharedPreferences spName = context.getSharedPreferences("bind_sp",
-			0);
+			Context.MODE_PRIVATE);
 	String username = spName.getString("username", null);
 	String password = spName.getString("password", null);
 	spName.edit().remove("password").commit();
@@ -381,7 +381,7 @@ private String getBind() {
 	hashMap.put("password", password);
 
 	SharedPreferences sharedPreferences = context.getSharedPreferences("APID",
-			0);
+			Context.MODE_PRIVATE);
 	String appid = sharedPreferences.getString("appid", "");
 	hashMap.put("app_id", "" + appid);
 	hashMap.put("timestamp", System.currentTimeMillis() + "");

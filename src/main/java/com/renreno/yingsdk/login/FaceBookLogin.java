@@ -213,7 +213,7 @@ public class FaceBookLogin {
 	    private String networkRequest(){
 			
 	    	
-			SharedPreferences mPrefs = context.getSharedPreferences("APID", 0);
+			SharedPreferences mPrefs = context.getSharedPreferences("APID", Context.MODE_PRIVATE);
 		    String appid = mPrefs.getString("appid", "");
 		    
 			HashMap<String, String> hashMap = new HashMap<String, String>();

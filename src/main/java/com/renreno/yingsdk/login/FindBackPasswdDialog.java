@@ -254,7 +254,7 @@ public class FindBackPasswdDialog extends Dialog {
 			HashMap<String, String> hashMap = new HashMap<String, String>();
 			hashMap.put("username", userID_text);
 			
-			SharedPreferences mPrefs = context.getSharedPreferences("APID", 0);
+			SharedPreferences mPrefs = context.getSharedPreferences("APID", Context.MODE_PRIVATE);
 		    String appid = mPrefs.getString("appid", "");
 		    
 			hashMap.put("app_id", ""+appid);
@@ -333,7 +333,7 @@ public class FindBackPasswdDialog extends Dialog {
 		HashMap<String, String> hashMap = new HashMap<String, String>();
 		hashMap.put("username", userID_text);
 		hashMap.put("captcha", verifycode_text);
-		SharedPreferences mPrefs = context.getSharedPreferences("APID", 0);
+		SharedPreferences mPrefs = context.getSharedPreferences("APID", Context.MODE_PRIVATE);
 	    String appid = mPrefs.getString("appid", "");
 		hashMap.put("app_id", ""+appid);
 		hashMap.put("timestamp", ""+System.currentTimeMillis());
