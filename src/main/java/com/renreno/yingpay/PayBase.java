@@ -39,12 +39,12 @@ public class PayBase {
 		String res = "";
 		try {
 			for(Object key : key_arr){
-				Object value = params.get(key);
+				String value = params.get(key);
 				if(res != ""){
 					res += "&";
 				}
 				
-				res += (String)key+"="+URLEncoder.encode((String)value, "utf-8");
+				res += key+"="+URLEncoder.encode(value, "utf-8");
 			}
 			
 		} catch (Exception e) {
@@ -54,8 +54,7 @@ public class PayBase {
 		return res;
 	}
 	public String makeSign(String queryStr,String appSecret){
-		String encrypt = md5(queryStr+"&key="+appSecret, "MD5");
-		return encrypt;
+		return md5(queryStr+"&key="+appSecret, "MD5");
 	}
 	
 	protected String md5(String txt, String algorithName){
@@ -94,8 +93,7 @@ public class PayBase {
             String value = treeMap.get(key);
             sb.append(key).append("=").append(value).append("&");
         }
-        String strsb = sb.toString().substring(0, sb.toString().length() - 1);
-        return strsb;
+        return sb.toString().substring(0, sb.toString().length() - 1);
     }
 
 }

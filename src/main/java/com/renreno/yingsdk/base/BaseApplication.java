@@ -90,7 +90,7 @@ public class BaseApplication extends Application {
         Log.d("BaseApplication","AppsFlyerLib init");
         AppsFlyerLib.getInstance().init(af_dev_key,conversionListener, context);
         Log.d("BaseApplication","AppsFlyerLib startTracking");
-        AppsFlyerLib.getInstance().startTracking((android.app.Application)  context.getApplicationContext());
+        AppsFlyerLib.getInstance().startTracking((Application) context.getApplicationContext());
         Log.d("BaseApplication","AppsFlyerLib stop");
     }
     /**

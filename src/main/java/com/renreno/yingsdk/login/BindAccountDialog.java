@@ -134,7 +134,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			if(!hasFocus){
 				if(userID_text!= null && userID_text.length() > 0){
 			isAccTrue = Pattern.matches(SdkConstant.Regular_email, userID_text);
-				if(!(isAccTrue)){
+				if(!isAccTrue){
 		  			Toast.makeText(context, languageTips("account_error"), Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -171,7 +171,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			if(!hasFocus){
 				if(password_text!= null && password_text.length() > 0){
 			isPswdTrue = Pattern.matches(SdkConstant.Regular_passwd, password_text);
-				if(!(isPswdTrue)){
+				if(!isPswdTrue){
 		  			Toast.makeText(context, languageTips("pwd_style_error"), Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -218,7 +218,7 @@ View.OnClickListener clickListener = new View.OnClickListener() {
 	 isPswdTrue = Pattern.matches(SdkConstant.Regular_passwd, password_text);
 	
 	if (view == confirm_bind_account ) {
-		if(!(is_read_bind_tips))
+		if(!is_read_bind_tips)
 		{
 			YingSDK.getInstance().getDialogManager().BindToastDialog_show();
 			is_read_bind_tips = true;
@@ -250,10 +250,10 @@ View.OnClickListener clickListener = new View.OnClickListener() {
 					break;
 				}
 			}else{
-			if (!(isAccTrue)) {
+			if (!isAccTrue) {
 				Toast.makeText(context, languageTips("check_account"),
 						Toast.LENGTH_SHORT).show();
-			} else if (!(isPswdTrue)) {
+			} else if (!isPswdTrue) {
 				Toast.makeText(context, languageTips("check_pwd"),
 						Toast.LENGTH_SHORT).show();
 			}
@@ -335,7 +335,7 @@ Runnable bingAccountTask = new Runnable() {
 				}else{
 					message.what = 5;
 					Bundle bundle = new Bundle();
-					bundle.putString("msg", msg.toString());
+					bundle.putString("msg", msg);
 					message.setData(bundle);
 					handler.sendMessage(message);
 				} 
@@ -402,8 +402,7 @@ private String getBind() {
 public String languageTips(String str) {
 	int strId = context.getResources().getIdentifier(str, "string",
 			context.getPackageName());
-	String string = context.getResources().getString(strId);
-	return string;
+	return context.getResources().getString(strId);
 }
 public View findViewById(String viewName) {
 	return super.findViewById(getContext().getResources().getIdentifier(

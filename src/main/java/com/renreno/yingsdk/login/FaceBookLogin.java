@@ -219,7 +219,7 @@ public class FaceBookLogin {
 			HashMap<String, String> hashMap = new HashMap<String, String>();
 			hashMap.put("imei", ""+YingSP.getImei());
 			hashMap.put("app_id", ""+appid);
-			hashMap.put("type", ""+3);
+			hashMap.put("type", "3");
 			hashMap.put("tp", "fb");
 			hashMap.put("tpToken", input_token);
 			hashMap.put("timestamp", ""+System.currentTimeMillis());

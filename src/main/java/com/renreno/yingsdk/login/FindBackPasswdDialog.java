@@ -372,12 +372,10 @@ public class FindBackPasswdDialog extends Dialog {
 		// getIdentifier returns 0 for an unknown name, and getString(0) then throws
 		// Resources.NotFoundException.
 		int myid = context.getResources().getIdentifier(name, "string",context.getPackageName());
-		String str = context.getResources().getString(myid);
-		return str;
+		return context.getResources().getString(myid);
 	}
 	
 	public View findViewById(String name) {
-		View foundView = super.findViewById(getContext().getResources().getIdentifier(name, "id",getContext().getPackageName()));
-		return foundView;
+		return super.findViewById(getContext().getResources().getIdentifier(name, "id",getContext().getPackageName()));
 	}
 }

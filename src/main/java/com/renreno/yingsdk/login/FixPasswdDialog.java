@@ -24,6 +24,7 @@ import com.renreno.yingsdk.vologin.Vo_UserID_Data;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,14 +76,14 @@ public class FixPasswdDialog extends Dialog {
 
             // All flags are recomputed on every click. The focus-loss checks only show early
             // toasts and never decide whether the request is sent.
-            isAccTrue = java.util.regex.Pattern.matches(SdkConstant.Regular_email, account_text);
-            isOldPswdTrue = java.util.regex.Pattern.matches(SdkConstant.Regular_passwd, old_password_text);
-            isNewPswdTrue = java.util.regex.Pattern.matches(SdkConstant.Regular_passwd, new_password_text);
-            isComformPswdTrue = java.util.regex.Pattern.matches(SdkConstant.Regular_passwd, confirm_password_text);
+            isAccTrue = Pattern.matches(SdkConstant.Regular_email, account_text);
+            isOldPswdTrue = Pattern.matches(SdkConstant.Regular_passwd, old_password_text);
+            isNewPswdTrue = Pattern.matches(SdkConstant.Regular_passwd, new_password_text);
+            isComformPswdTrue = Pattern.matches(SdkConstant.Regular_passwd, confirm_password_text);
 
             // The mismatch check runs before any format check, so a mismatch is reported even when
             // the fields are also malformed.
-            is_pwd_equal = new_password_text.toString().equals(confirm_password_text.toString());
+            is_pwd_equal = new_password_text.equals(confirm_password_text);
 
             if (view == btn_fix) {
                 if (!is_pwd_equal) {
@@ -168,7 +169,7 @@ public class FixPasswdDialog extends Dialog {
             public void onFocusChange(View v, boolean hasFocus) {
                 // Empty fields are skipped on focus loss, so leaving a blank field shows no toast.
                 if (!hasFocus && account_text != null && account_text.length() > 0) {
-                    isAccTrue = java.util.regex.Pattern.matches(SdkConstant.Regular_email, account_text);
+                    isAccTrue = Pattern.matches(SdkConstant.Regular_email, account_text);
                     if (!isAccTrue) {
                         Toast.makeText(context, languageTips("account_error"), Toast.LENGTH_SHORT).show();
                     }
@@ -194,7 +195,7 @@ public class FixPasswdDialog extends Dialog {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus && old_password_text != null && old_password_text.length() > 0) {
-                    isOldPswdTrue = java.util.regex.Pattern.matches(SdkConstant.Regular_passwd, old_password_text);
+                    isOldPswdTrue = Pattern.matches(SdkConstant.Regular_passwd, old_password_text);
                     if (!isOldPswdTrue) {
                         Toast.makeText(context, languageTips("pwd_style_error"), Toast.LENGTH_SHORT).show();
                     }
@@ -220,7 +221,7 @@ public class FixPasswdDialog extends Dialog {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus && new_password_text != null && new_password_text.length() > 0) {
-                    isNewPswdTrue = java.util.regex.Pattern.matches(SdkConstant.Regular_passwd, new_password_text);
+                    isNewPswdTrue = Pattern.matches(SdkConstant.Regular_passwd, new_password_text);
                     if (!isNewPswdTrue) {
                         Toast.makeText(context, languageTips("pwd_style_error"), Toast.LENGTH_SHORT).show();
                     }
@@ -248,7 +249,7 @@ public class FixPasswdDialog extends Dialog {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus && confirm_password_text != null && confirm_password_text.length() > 0) {
-                    isComformPswdTrue = java.util.regex.Pattern.matches(SdkConstant.Regular_passwd, confirm_password_text);
+                    isComformPswdTrue = Pattern.matches(SdkConstant.Regular_passwd, confirm_password_text);
                     if (!isComformPswdTrue) {
                         Toast.makeText(context, languageTips("pwd_style_error"), Toast.LENGTH_SHORT).show();
                     }
@@ -387,8 +388,7 @@ public class FixPasswdDialog extends Dialog {
         // getIdentifier returns 0 for an unknown name, and getString(0) throws
         // Resources.NotFoundException, so every tip name must exist as a string resource.
         int tipsId = context.getResources().getIdentifier(name, "string", context.getPackageName());
-        String tipsStr = context.getResources().getString(tipsId);
-        return tipsStr;
+        return context.getResources().getString(tipsId);
     }
 
     public View findViewById(String id) {

@@ -165,8 +165,8 @@ public class GoogleLogin {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("imei", "" + YingSP.getImei());
         map.put("app_id", "" + appid);
-        map.put("type", "" + "3");
-        map.put("tp", "" + "gp");
+        map.put("type", "3");
+        map.put("tp", "gp");
         map.put("tpToken", input_token);
         map.put("timestamp", "" + timematm);
         // Signed before "sign" is added, as in the other requests. New parameters must go above

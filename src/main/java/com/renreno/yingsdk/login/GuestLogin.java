@@ -165,7 +165,6 @@ public class GuestLogin {
 
                     String userID = YingSP.getUserId();
                     String token = YingSP.getToken();
-                    YingSP.getLoginType();
 
                     //====================================================
                     //游客登录成功
@@ -246,35 +245,30 @@ public class GuestLogin {
         // If building the parameters fails, the request is still sent with whatever was put into
         // the map before the failure.
         try {
-            try {
-                String token = YingSP.getToken();
-                hashMap.put("token", token);
-                hashMap.put("timestamp", System.currentTimeMillis() + "");
+            String token = YingSP.getToken();
+            hashMap.put("token", token);
+            hashMap.put("timestamp", System.currentTimeMillis() + "");
 
-                SharedPreferences sharedPreferences = context.getSharedPreferences("APID",
-                        Context.MODE_PRIVATE);
-                String app_id = sharedPreferences.getString("appid", "");
-                hashMap.put("app_id", "" + app_id);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("APID",
+                    Context.MODE_PRIVATE);
+            String app_id = sharedPreferences.getString("appid", "");
+            hashMap.put("app_id", "" + app_id);
 
-                // The signature is computed over token, timestamp and app_id, in the same way as
-                // registration.
-                String sign = SignUtils.getMd5Sign(context, hashMap);
-                hashMap.put("sign", sign);
-                // Only the keys are logged, so the token does not reach the log.
-                Log.d(LOG_TAG, "hashMap keys=" + hashMap.keySet().toString());
+            // The signature is computed over token, timestamp and app_id, in the same way as
+            // registration.
+            String sign = SignUtils.getMd5Sign(context, hashMap);
+            hashMap.put("sign", sign);
+            // Only the keys are logged, so the token does not reach the log.
+            Log.d(LOG_TAG, "hashMap keys=" + hashMap.keySet().toString());
 
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
-        } catch (Throwable e) {
-            throw e;
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         Log.d(LOG_TAG, "=====Guest Login=======");
 
         url = SdkConstant.OverSea_Check;
-        LogUtil.d(LOG_TAG, "url : " + url.toString());
+        LogUtil.d(LOG_TAG, "url : " + url);
 
         try {
             returnString = HttpUtil.postRequset(url, hashMap);

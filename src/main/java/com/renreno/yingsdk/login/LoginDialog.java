@@ -91,9 +91,8 @@ public class LoginDialog extends Dialog {
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
         this.context = context;
 
-        int mLayoutId = 0;
-            // Falls back to 0 if the layout name is not found, and then no content view is set.
-            mLayoutId = context.getResources().getIdentifier("yingsdk_game_login_dialog", "layout", context.getPackageName());
+        // 0 if the layout name is not found, and then no content view is set.
+        int mLayoutId = context.getResources().getIdentifier("yingsdk_game_login_dialog", "layout", context.getPackageName());
         if (mLayoutId != 0) {
             View view = View.inflate(context, mLayoutId, null);
             setContentView(view);

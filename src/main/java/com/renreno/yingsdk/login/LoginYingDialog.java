@@ -347,10 +347,10 @@ public class LoginYingDialog extends Dialog{
         String account = YingSP.getAccount();
         String password = YingSP.getPassword();
         if (!TextUtils.isEmpty(account)) {
-            edit_userID.setText(account.toString().trim());
+            edit_userID.setText(account.trim());
         }
         if (!TextUtils.isEmpty(password)) {
-            edit_password.setText(password.toString().trim());
+            edit_password.setText(password.trim());
         }
     }
     @Override
@@ -370,8 +370,7 @@ public class LoginYingDialog extends Dialog{
                 .getIdentifier(
                         key,
                         "string", context.getPackageName());
-        String confirm_tips  = context.getResources().getString(confirm_id);
-        return confirm_tips;
+        return context.getResources().getString(confirm_id);
     }
 
 

@@ -252,9 +252,7 @@ public class RegisteredDialog extends Dialog {
         hashMap.put("username", userID_text);
         hashMap.put("password", password_text);
         hashMap.put("app_id", appid);
-        // Non-null here: this is reached only after the click handler has rejected an empty verify
-        // code.
-        hashMap.put("captcha", verifycode_text.toString());//接收邮箱验证码
+        hashMap.put("captcha", verifycode_text);//接收邮箱验证码
         hashMap.put("imei", YingSP.getImei());
         hashMap.put("timestamp", "" + System.currentTimeMillis());
         // The signature covers every parameter put so far, including the millisecond timestamp.
@@ -488,8 +486,7 @@ public class RegisteredDialog extends Dialog {
      */
     public String languageTips(String name) {
         int resId = context.getResources().getIdentifier(name, "string", context.getPackageName());
-        String tips = context.getResources().getString(resId);
-        return tips;
+        return context.getResources().getString(resId);
     }
 
     /**

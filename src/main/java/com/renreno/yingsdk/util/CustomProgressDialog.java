@@ -35,7 +35,6 @@ public class CustomProgressDialog extends Dialog {
         View view = View.inflate(context, progress_layout, null);
         customProgressDialog.setContentView(view);
         Window dialogWindow = customProgressDialog.getWindow();
-        dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.CENTER);
 
         Log.d("CustomProgressDialog", "bbb");

@@ -25,10 +25,9 @@ public class InfoUtil {
         String value = "";
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            String channelKey = name;
-            Object app_id = appInfo.metaData.get(channelKey + "");
-            value = app_id == null ? "" : String.valueOf(app_id);
-            LogUtil.d("TAG", channelKey + ":" + value);
+            Object metaValue = appInfo.metaData.get(name);
+            value = metaValue == null ? "" : String.valueOf(metaValue);
+            LogUtil.d("TAG", name + ":" + value);
         } catch (Exception e) {
             e.printStackTrace();
         }
