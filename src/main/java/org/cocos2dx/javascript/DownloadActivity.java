@@ -100,9 +100,9 @@ public class DownloadActivity extends Activity implements IDownloaderClient {
                 // connect has to follow stub creation; onServiceConnected then hands the stub's
                 // messenger to the service.
                 mDownloaderClientStub.connect(this);
-                LinearLayout sds = (LinearLayout) LayoutInflater.from(this).inflate(
+                LinearLayout downloaderView = (LinearLayout) LayoutInflater.from(this).inflate(
                         R.layout.downloader_ui, null);
-                addContentView(sds, new LinearLayout.LayoutParams(
+                addContentView(downloaderView, new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 // Found in the downloader_ui layout added just above; onDownloadProgress writes to
                 // it.
@@ -155,16 +155,16 @@ public class DownloadActivity extends Activity implements IDownloaderClient {
      * Returns an empty string if the package info lookup fails.
      */
     public String getObbFileName() {
-        String fileNamen = "";
+        String fileName = "";
         try {
             PackageInfo packageInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
-            fileNamen = "main." + packageInfo.versionCode + "." + this
+            fileName = "main." + packageInfo.versionCode + "." + this
                     .getPackageName() + ".obb";
-            Log.e("obb===fileName===", fileNamen);
+            Log.e("obb===fileName===", fileName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return fileNamen;
+        return fileName;
     }
 
     @SuppressLint("NewApi")
@@ -191,12 +191,12 @@ public class DownloadActivity extends Activity implements IDownloaderClient {
         // The permission request goes out before the splash and before endFlash. Its result
         // arrives later and may call goToGameActivity again.
         myRequetPermission();
-        LinearLayout sds = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.sy_splash, null);
+        LinearLayout splashView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.sy_splash, null);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        sds.setBackgroundColor(Color.WHITE);
+        splashView.setBackgroundColor(Color.WHITE);
         // Added with addContentView, so the downloader UI added later stacks on top of it.
-        addContentView(sds, params);
+        addContentView(splashView, params);
         endFlash();
         hideVirtualButtons();
     }

@@ -38,11 +38,11 @@ public BindAccountDialog(Context context) {
 	super(context, android.R.style.Theme_Translucent_NoTitleBar);
 
 	this.context = context;
-	int bindAccountDialog = context.getResources().getIdentifier(
+	int layout_id = context.getResources().getIdentifier(
 			"yingsdk_game_bind_account_dialog", "layout",
 			context.getPackageName());
-	if (bindAccountDialog != 0) {
-		View view = View.inflate(context, bindAccountDialog, null);
+	if (layout_id != 0) {
+		View view = View.inflate(context, layout_id, null);
 		setContentView(view);
 	}
 
@@ -112,13 +112,13 @@ protected void onCreate(Bundle savedInstanceState) {
 	edit_userID = (EditText) findViewById("yingsdk_login_registered_edit_userid");
 	edit_userID.addTextChangedListener(new TextWatcher() {
 		@Override
-		public void onTextChanged(CharSequence charSequence, int arg1,
-				int arg2, int arg3) {
+		public void onTextChanged(CharSequence charSequence, int start,
+				int before, int count) {
 
 		}
 		@Override
-		public void beforeTextChanged(CharSequence charSequence, int arg1,
-				int arg2, int arg3) {
+		public void beforeTextChanged(CharSequence charSequence, int start,
+				int count, int after) {
 
 		}
 		@Override
@@ -148,13 +148,13 @@ protected void onCreate(Bundle savedInstanceState) {
 	edit_password = (EditText) findViewById("yingsdk_login_registered_edit_password");
 	edit_password.addTextChangedListener(new TextWatcher() {
 		@Override
-		public void onTextChanged(CharSequence charSequence, int arg1,
-				int arg2, int arg3) {
+		public void onTextChanged(CharSequence charSequence, int start,
+				int before, int count) {
 
 		}
 		@Override
-		public void beforeTextChanged(CharSequence charSequence, int arg1,
-				int arg2, int arg3) {
+		public void beforeTextChanged(CharSequence charSequence, int start,
+				int count, int after) {
 
 		}
 

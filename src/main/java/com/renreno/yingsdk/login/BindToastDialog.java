@@ -14,11 +14,11 @@ public BindToastDialog(Context context) {
 	super(context, android.R.style.Theme_Translucent_NoTitleBar);
 
 	this.context = context;
-	int bindToastDialog = context.getResources().getIdentifier(
+	int layout_id = context.getResources().getIdentifier(
 			"yingsdk_game_login_bind_toast_dialog", "layout",
 			context.getPackageName());
-	if (bindToastDialog != 0) {
-		view = View.inflate(context, bindToastDialog, null);
+	if (layout_id != 0) {
+		view = View.inflate(context, layout_id, null);
 		setContentView(view);
 	}
 

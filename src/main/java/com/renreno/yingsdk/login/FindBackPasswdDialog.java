@@ -189,9 +189,9 @@ public class FindBackPasswdDialog extends Dialog {
 		
 		@Override
 		public void onClick(View v) {
-			boolean isrerifycode = TextUtils.isEmpty(verifycode_text);
+			boolean isVerifyCodeEmpty = TextUtils.isEmpty(verifycode_text);
 			if(v == find_pwd){
-				if (isrerifycode) {
+				if (isVerifyCodeEmpty) {
 					Log.d(TAG, "请输入验证码");
 					Toast.makeText(context, languageTips("yingsdk_input_yanzhengcode"),Toast.LENGTH_SHORT).show();
 					

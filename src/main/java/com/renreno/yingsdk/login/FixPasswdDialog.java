@@ -298,11 +298,11 @@ public class FixPasswdDialog extends Dialog {
         public void run() {
             // An empty result ("" on any HTTP failure) makes the JSONObject constructor throw. It
             // is caught below and no message is posted, so the dialog shows no result.
-            String mRegResultStr = modifyPwdRequest();
-            LogUtil.d(TAG, "modify pwd Task: " + mRegResultStr);
+            String responseStr = modifyPwdRequest();
+            LogUtil.d(TAG, "modify pwd Task: " + responseStr);
             JSONObject json;
             try {
-                json = new JSONObject(mRegResultStr);
+                json = new JSONObject(responseStr);
 
                 if (null != json) {
                     int code = json.getInt("code");
@@ -327,7 +327,7 @@ public class FixPasswdDialog extends Dialog {
     };
 
     private String modifyPwdRequest() {
-        final String timematm = String.valueOf(System.currentTimeMillis());
+        final String timestamp = String.valueOf(System.currentTimeMillis());
         // 参数准备
         HashMap<String, String> map = new HashMap<String, String>();
         // All four fields are sent as typed, including confirmPassword, which is already known to
@@ -336,7 +336,7 @@ public class FixPasswdDialog extends Dialog {
         map.put("oldPassword", old_password_text);
         map.put("password", new_password_text);
         map.put("confirmPassword", confirm_password_text);
-        map.put("timestamp", "" + timematm);
+        map.put("timestamp", timestamp);
         // Falls back to "" if no app id was ever stored under "APID".
         String appid = context.getSharedPreferences("APID", Context.MODE_PRIVATE).getString("appid", "");
         map.put("app_id", "" + appid);

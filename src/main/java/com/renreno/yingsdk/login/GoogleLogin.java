@@ -159,7 +159,7 @@ public class GoogleLogin {
         // Set by handleSignInResult before this thread is started.
         input_token = account.getIdToken();
 
-        String timematm = String.valueOf(System.currentTimeMillis());
+        String timestamp = String.valueOf(System.currentTimeMillis());
         String appid = context.getSharedPreferences("APID", Context.MODE_PRIVATE).getString("appid", "");
 
         HashMap<String, String> map = new HashMap<String, String>();
@@ -168,7 +168,7 @@ public class GoogleLogin {
         map.put("type", "3");
         map.put("tp", "gp");
         map.put("tpToken", input_token);
-        map.put("timestamp", "" + timematm);
+        map.put("timestamp", timestamp);
         // Signed before "sign" is added, as in the other requests. New parameters must go above
         // this line.
         String sign = SignUtils.getMd5Sign(context, map);

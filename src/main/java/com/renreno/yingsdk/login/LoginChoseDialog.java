@@ -77,7 +77,7 @@ public class LoginChoseDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.d("TAG", "onCreate");
+        LogUtil.d(TAG, "onCreate");
         yingsdk_login_textview_accountname = (TextView) findViewById("yingsdk_login_textview_accountname");
         btn_change = (Button) findViewById("yingsdk_dialog_ying_btn_changetype");
         btn_change.setOnClickListener(clickListener);

@@ -60,14 +60,14 @@ public class LoginYingDialog extends Dialog{
         //可以使用Theme_Translucent_NoTitleBar来设置Title和修饰
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
         this.context=context;
-        int layoutconfirm_auth_dialog_id =
+        int layout_id =
                 context.getResources().getIdentifier(
                         "yingsdk_game_login_ying_dialog",
                         "layout", context.getPackageName());
 
-        if (0 != layoutconfirm_auth_dialog_id) {
+        if (0 != layout_id) {
             View view = View.inflate(context,
-                    layoutconfirm_auth_dialog_id, null);
+                    layout_id, null);
             this.setContentView(view);
         }
 

@@ -90,13 +90,13 @@ public class RegisteredDialog extends Dialog {
 
             // verifycode_text starts as null until the field is first edited; isEmpty treats null
             // and "" alike, so registering is refused until a code is typed.
-            boolean isrerifycode = TextUtils.isEmpty(verifycode_text);
+            boolean isVerifyCodeEmpty = TextUtils.isEmpty(verifycode_text);
 
             // Checks run in a fixed order: verify code, then agreement, then account and password,
             // so only the first failing check shows a toast.
             if (v == btn_registered) {         //注册
 
-                if(isrerifycode){
+                if(isVerifyCodeEmpty){
                     Log.d(TAG, "请输入验证码");
                     Toast.makeText(context, languageTips("yingsdk_input_yanzhengcode"), Toast.LENGTH_SHORT).show();
                     return;
@@ -217,7 +217,7 @@ public class RegisteredDialog extends Dialog {
     };
 
     private String attainEmainRequest(){
-        String AttaimEmails_str = "";
+        String responseStr = "";
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("username", userID_text);
         SharedPreferences sp = context.getSharedPreferences("APID",
@@ -232,14 +232,14 @@ public class RegisteredDialog extends Dialog {
         String url = SdkConstant.OverSea_Verify_register_code;
 
         try {
-            AttaimEmails_str = HttpUtil.postRequset(url, hashMap);
+            responseStr = HttpUtil.postRequset(url, hashMap);
             Log.d(TAG, url);
             Log.d(TAG, "hashMap:" + hashMap);
         }  catch (Exception e) {
             e.printStackTrace();
         }
 
-        return AttaimEmails_str;
+        return responseStr;
     }
 
     private String registerRequest(){

@@ -54,9 +54,9 @@ public class InfoUtil {
     }
 
     public static String makeSign(String queryStr, String secret) {
-        String qs__ = queryStr + "&key=" + secret;
+        String signStr = queryStr + "&key=" + secret;
         Log.d("InfoUtil", "queryStr=" + queryStr);
-        return md5(qs__, "MD5");
+        return md5(signStr, "MD5");
     }
 
     public static String md5(String txt, String algorithName) {

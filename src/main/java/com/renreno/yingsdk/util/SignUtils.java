@@ -20,7 +20,7 @@ public class SignUtils {
 
 
     // Sorted copy of the map without null or empty values.
-    public static TreeMap<String, String> getSortThreeMap(Map<String, String> signMap) {
+    public static TreeMap<String, String> getSortTreeMap(Map<String, String> signMap) {
 
         Set<String> keys = signMap.keySet();
         Iterator<String> it = keys.iterator();
@@ -45,14 +45,14 @@ public class SignUtils {
     public static String getMd5Sign(Context context, Map<String, String> signMap) {
 
         String oversea_appsecret = getMetaDataValue(context,"oversea_appsecret");
-        Map<String, String> sortThreeMap = getSortThreeMap(signMap);
+        Map<String, String> sortTreeMap = getSortTreeMap(signMap);
         String signValue = "";
         StringBuffer sb =  new StringBuffer();
-        Set<String> keys = sortThreeMap.keySet();
+        Set<String> keys = sortTreeMap.keySet();
         Iterator<String> it = keys.iterator();
         while(it.hasNext()) {
             String key = it.next();
-            String key_value = sortThreeMap.get(key);
+            String key_value = sortTreeMap.get(key);
             sb.append(key).append("=").append(key_value).append("&");
         }
         sb.append("key").append("=").append(oversea_appsecret);

@@ -142,7 +142,7 @@ public class HelpersTest extends AppTest {
         // SignUtils: sorted, null and empty values left out, the manifest's secret last.
         params.put("user_id", "");
         params.put("role_id", null);
-        TreeMap<String, String> sorted = SignUtils.getSortThreeMap(params);
+        TreeMap<String, String> sorted = SignUtils.getSortTreeMap(params);
         assertEquals(List.of("amount", "subject", "trade_no"), new ArrayList<>(sorted.keySet()));
         assertEquals(md5("amount=6 00&subject=钻石&trade_no=A&B&key=" + SECRET), SignUtils.getMd5Sign(app, params));
     }
