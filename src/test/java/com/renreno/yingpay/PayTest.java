@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Jobs 16 (pay) and 17 (role report): the game's calls through U8 and OutSeaSDK to YingSDK. */
+/** Pay and the role report: the game's calls through U8 and OutSeaSDK to YingSDK. */
 public class PayTest extends AppTest {
 
     /** The twelve keys the game's GamePay sends, all as text. */

@@ -25,10 +25,6 @@ import org.json.JSONObject;
 
 public class GuestLogin {
 
-    /**
-     * Only the first Context passed to getInstance is kept; later calls reuse the instance and
-     * ignore their argument.
-     */
     public final String LOG_TAG = "GuestLogin";
 
     private static GuestLogin s_instance = null;

@@ -34,7 +34,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Pattern;
 
-/** Job 20: the helpers callers use, SDKProxy's rules for the game's JSON, SdkConstant's patterns. */
+/** The helpers callers use, SDKProxy's rules for the game's JSON, SdkConstant's patterns. */
 public class HelpersTest extends AppTest {
 
     private static final String SECRET = "test-secret-not-real"; // the manifest's oversea_appsecret
